@@ -30,9 +30,9 @@ import callbacks.SuccessHandler
 import cct.HttpBackend
 import cctmodel.LogResponse
 import channels.ChannelReply
-import channels.MessageChannel
+import app.messaging.MessageChannel
 import cloudmessages.ProxiedMessage
-import credentials.RetryableErrors
+import app.util.IdConstants
 import encoders.EncodingError
 import events.TokenStream
 import holders.ValueHolder
@@ -44,7 +44,7 @@ import logging.Logging
 import messaging.MessageConverter
 import messaging.MessagingPlugin
 import persistence.EventRepository
-import player.PlayerListener
+import app.media.PlayerListener
 import player.PlayerState
 import scheduling.SchedulingInitializer
 import sessions.SessionEvent
@@ -108,7 +108,7 @@ class TaskCallbackDispatcher(
             else -> {
                 // Schedule every active context once.
                 val attribution = target as SchedulingInitializer
-                for (activityRef in attribution.store.activeContexts()) {
+                for (activityRef in attribution.store.getAllTransportContexts()) {
                     attribution.scheduler.schedule(activityRef, 1)
                 }
                 return null
@@ -553,10 +553,10 @@ class TaskCallbackDispatcher(
 
         val errorStatus = "During get sign-in intent, failure response from one tap: ${e.message}"
         val errorType = "GET_NO_CREDENTIALS"
-        // Only an ApiException whose status code is in RetryableErrors.codes maps to
+        // Only an ApiException whose status code is in IdConstants.ids maps to
         // GET_INTERRUPTED. Every other failure, including non-API exceptions, maps to
         // GET_NO_CREDENTIALS.
-        val errorCode = if (e is ApiException && e.statusCode in RetryableErrors.codes) {
+        val errorCode = if (e is ApiException && e.statusCode in IdConstants.ids) {
             "GET_INTERRUPTED"
         } else {
             errorType

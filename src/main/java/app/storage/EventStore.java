@@ -2,7 +2,6 @@ package app.storage;
 
 import app.transport.EventData;
 import app.transport.TransportContext;
-import app.transport.TransportRoute;
 
 import java.io.Closeable;
 
@@ -14,20 +13,20 @@ public interface EventStore extends Closeable {
 
     long getNextCallTime(TransportContext transportContext);
 
-    boolean hasPendingEvents(TransportRoute route);
+    boolean hasPendingEvents(TransportContext route);
 
-    Iterable loadBatch(TransportRoute route);
+    Iterable loadBatch(TransportContext route);
 
     void recordFailure(Iterable<PersistedEvent> events);
 
     /**
      * timestampMs is in milliseconds.
      */
-    void recordNextCallTime(long timestampMs, TransportRoute route);
+    void recordNextCallTime(long timestampMs, TransportContext route);
 
     void recordSuccess(Iterable<PersistedEvent> events);
 
-    PersistedEventRecord persist(TransportRoute route, EventData event);
+    PersistedEventRecord persist(TransportContext route, EventData event);
 
     Iterable<TransportContext> getAllTransportContexts();
 }

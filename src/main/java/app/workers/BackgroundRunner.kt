@@ -7,12 +7,13 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
-import channels.MessageChannel
+import app.messaging.MessageChannel
 import loader.EngineLoader
 import metadata.MetadataWriter
 import metadata.SessionMetadata
 import source.LoadData
 import source.LoadInfo
+import source.Source
 import source.SourceEventListener
 import startup.StartupCallback
 import util.Closeables
@@ -30,9 +31,9 @@ class BackgroundRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, 
     override fun run() {
         when (kind) {
             0 -> run {
-                val dispatcher = payloadA as MediaEventListener.Dispatcher
-                val host = payloadB as MediaEventListener
-                host.onFormatChanged(dispatcher.windowIndex, payloadC as MediaSourceBase.PeriodKey, payloadD as MediaData)
+                val dispatcher = payloadA as SourceEventListener.Dispatcher
+                val host = payloadB as SourceEventListener
+                host.onFormatChanged(dispatcher.windowIndex, payloadC as Source.PeriodId, payloadD as LoadData)
             }
             1 -> run {
                 val task = payloadA as EngineLoader

@@ -4,7 +4,7 @@ import android.util.Pair
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
-import channels.MessageChannel
+import app.messaging.MessageChannel
 import compat.CompatResourceError
 import playlist.SourceList
 import source.LoadData
@@ -24,9 +24,9 @@ class CallbackRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, va
     override fun run() {
         when (kind) {
             0 -> {
-                val res = payloadA as MediaEventListener.Dispatcher
-                val callback = payloadB as MediaEventListener
-                callback.onLoadCompleted(res.windowIndex, res.periodId, payloadC as LoadEvent, payloadD as MediaData)
+                val res = payloadA as SourceEventListener.Dispatcher
+                val callback = payloadB as SourceEventListener
+                callback.onLoadCompleted(res.windowIndex, res.periodId, payloadC as LoadInfo, payloadD as LoadData)
             }
             1 -> run {
                 val res = payloadA as SourceEventListener.Dispatcher

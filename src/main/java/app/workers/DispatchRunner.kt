@@ -26,7 +26,7 @@ import io.flutter.embedding.engine.renderer.FlutterRenderer
 import media.MediaRenderer
 import plugin.ResultHolder
 import render.RenderLoop
-import scheduling.TaskScheduler
+import scheduling.SchedulingInitializer
 import sessions.SharedSession
 import source.LoadingPeriod
 import speech.SpeechController
@@ -39,7 +39,7 @@ class DispatchRunner(val target: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
                     0 -> {
-                val period = target as ProgressivePeriod
+                val period = target as LoadingPeriod
                 // A released period is never asked to continue loading.
                 if (!period.released) period.callback.onContinueLoading(period)
             }
@@ -75,7 +75,7 @@ class DispatchRunner(val target: Any, val kind: Int) : Runnable {
                             } else if (session.refCount < 0) {
                                 throw IllegalStateException(session.refCount.toString())
                             } }
-                    13 -> { val lis = target as TaskScheduler
+                    13 -> { val lis = target as SchedulingInitializer
                             // The work is handed to the scheduler's executor rather than run on
                             // this thread.
                             val cb = TaskCallbackDispatcher(lis, 22)
