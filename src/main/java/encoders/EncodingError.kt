@@ -1,0 +1,3 @@
+package encoders
+
+class EncodingError(message: String) : RuntimeException(message)

@@ -1,0 +1,7 @@
+package scheduling
+
+import app.transport.TransportContext
+
+interface WorkScheduler {
+    fun schedule(context: TransportContext, attempt: Int)
+}

@@ -1,0 +1,5 @@
+package text
+
+object CharsetConstants {
+    val UTF8 = Charsets.UTF_8
+}

@@ -1,0 +1,5 @@
+package transport
+
+interface ValueTransformer {
+    fun apply(param: Any): Any
+}
