@@ -1,0 +1,3 @@
+package app.bridge
+
+class IncomingMessage(val id: String?, val sender: String?, val data: Map<String, String>)
