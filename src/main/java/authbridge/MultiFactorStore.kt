@@ -1,0 +1,7 @@
+package authbridge
+
+import authsdk.OneTimePasswordAssertion
+
+object MultiFactorStore {
+    val assertions = HashMap<String, OneTimePasswordAssertion>()
+}
