@@ -1,0 +1,5 @@
+package app.extractor;
+
+/** Reads one container format into sample outputs. */
+public interface ContainerExtractor {
+}

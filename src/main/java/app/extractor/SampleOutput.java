@@ -1,0 +1,7 @@
+package app.extractor;
+
+import app.bytes.ParsableBytes;
+
+public interface SampleOutput {
+    void writeSampleData(ParsableBytes data, int length, int sampleDataPart);
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+public final class PlayerTimeoutException extends RuntimeException {
+    public PlayerTimeoutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package media
+
+class MediaLoader {
+    var loading = false
+
+    fun startLoading() {
+        loading = true
+    }
+}

@@ -1,0 +1,9 @@
+package media
+
+class MediaRenderer {
+    var released = false
+
+    fun release() {
+        released = true
+    }
+}

@@ -1,0 +1,9 @@
+package source
+
+interface Source {
+    class PeriodId
+}
+
+class LoadInfo
+
+class LoadData

@@ -1,0 +1,6 @@
+package video
+
+class FrameReleaseTimer {
+    var vsyncDurationNs = 0L
+    var vsyncOffsetNs = 0L
+}
