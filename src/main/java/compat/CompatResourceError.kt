@@ -1,0 +1,4 @@
+package compat
+
+/** A web resource error as the compat web view client reports it. */
+class CompatResourceError

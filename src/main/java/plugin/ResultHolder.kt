@@ -1,0 +1,7 @@
+package plugin
+
+import channels.ResultCallback
+
+class ResultHolder {
+    var pendingResult: ResultCallback? = null
+}

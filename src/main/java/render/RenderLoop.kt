@@ -1,0 +1,7 @@
+package render
+
+class RenderLoop {
+    class FrameTask(private val work: Runnable) {
+        fun execute() = work.run()
+    }
+}

@@ -1,0 +1,3 @@
+package webview
+
+class CompatErrorReply(kind: Int) : ErrorReply(kind)

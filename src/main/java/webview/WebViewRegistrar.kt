@@ -1,0 +1,5 @@
+package webview
+
+import app.messaging.MessageBus
+
+class WebViewRegistrar(messenger: MessageBus) : PigeonRegistrar(messenger)
