@@ -1,0 +1,3 @@
+package installations
+
+class InstallationException(message: String? = null) : Exception(message)
