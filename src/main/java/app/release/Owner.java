@@ -1,0 +1,10 @@
+package app.release;
+
+public final class Owner {
+    public final Frame frame = new Frame();
+    public Runnable pendingTask;
+
+    public static final class Frame {
+        public Context2 baseCamera;
+    }
+}

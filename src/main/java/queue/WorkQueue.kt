@@ -1,0 +1,6 @@
+package queue
+
+class WorkQueue {
+    val pending = ArrayList<Any>()
+    var active: Any? = null
+}

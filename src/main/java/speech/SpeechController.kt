@@ -1,0 +1,5 @@
+package speech
+
+import android.speech.SpeechRecognizer
+
+class SpeechController(val recognizer: SpeechRecognizer?)
