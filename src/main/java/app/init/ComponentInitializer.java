@@ -86,7 +86,7 @@ public final class ComponentInitializer {
      * Depth-first: dependencies are created before this component's create runs. The set holds the
      * classes on the current creation path.
      */
-    public final Object initializeComponent(Class cls, HashSet hashSet) {
+    public final synchronized Object initializeComponent(Class cls, HashSet hashSet) {
         boolean tracing = TraceUtils.isEnabled();
         try {
             if (tracing) {

@@ -22,6 +22,12 @@ class Leaf : StartupComponent<String> {
     override fun dependencies() = emptyList<Class<out StartupComponent<*>>>()
 }
 
+class Slow : StartupComponent<Any> {
+    override fun create(context: Context): Any { created.incrementAndGet(); Thread.sleep(300); return Any() }
+    override fun dependencies() = emptyList<Class<out StartupComponent<*>>>()
+    companion object { val created = java.util.concurrent.atomic.AtomicInteger() }
+}
+
 /** The app's start: Android creates the manifest's provider at process start. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -47,5 +53,14 @@ class StartTest {
         assertTrue(cycle.exceptionOrNull()?.cause?.message!!.contains("Cycle detected"))
         assertTrue(runCatching { initializer.discoverComponents(Bundle().apply { putString("no.Such", marker) }) }
             .exceptionOrNull() is StartupException)
+    }
+
+    @Test
+    fun concurrentRequestsCreateOnce() {
+        val initializer = ComponentInitializer(RuntimeEnvironment.getApplication())
+        val threads = List(2) { Thread { initializer.initializeComponent(Slow::class.java, HashSet<Any>()) } }
+        threads.forEach { it.start(); Thread.sleep(50) }
+        threads.forEach { it.join() }
+        assertEquals(1, Slow.created.get())
     }
 }
