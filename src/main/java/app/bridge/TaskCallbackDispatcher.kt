@@ -62,6 +62,7 @@ import androidx.credentials.playservices.HiddenActivity
 import androidx.lifecycle.Observer
 
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -165,8 +166,8 @@ class TaskCallbackDispatcher(
                 val pigeonResult_0 = java.util.ArrayList<Any?>(1)
                 val registrationObject_0 = username
                 target as TotpHandler
-                com.google.android.gms.common.internal.q_2.h(password)
-                com.google.android.gms.common.internal.q_2.h(registrationObject_0)
+                Preconditions.checkNotEmpty(password)
+                Preconditions.checkNotEmpty(registrationObject_0)
                 val credential = OneTimePasswordAssertion(password, null, registrationObject_0)
                 // A random UUID keys the stored assertion. The caller receives only this token,
                 // and the assertion stays in MultiFactorStore.
