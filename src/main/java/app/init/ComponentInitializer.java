@@ -1,5 +1,6 @@
 package app.init;
 
+import app.R;
 import app.errors.StartupException;
 import app.tracing.TraceUtils;
 
@@ -29,8 +30,7 @@ public final class ComponentInitializer {
     public final HashMap initializedComponents;
 
     public ComponentInitializer(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
         this.discoveredClasses = new HashSet();
         this.initializedComponents = new HashMap();
     }
@@ -53,18 +53,18 @@ public final class ComponentInitializer {
     public final void discoverComponents(Bundle bundle) {
         // Only bundle entries whose value equals this string resource are read as component class
         // names; other entries are skipped.
-        String string = appContext.getString(2131820573);
+        String startupValue = appContext.getString(R.string.startup_component);
         // A null bundle discovers and initializes nothing.
         if (bundle != null) {
             try {
                 // One in-progress set is shared by the whole pass, so a cycle is detected across
                 // every component started here.
-                HashSet hashSet = new HashSet();
-                for (String str : bundle.keySet()) {
-                    if (string.equals(bundle.getString(str, null))) {
+                HashSet initializing = new HashSet();
+                for (String key : bundle.keySet()) {
+                    if (startupValue.equals(bundle.getString(key, null))) {
                         // A name that cannot be loaded aborts the pass as a StartupException.
                         // Classes that are not StartupComponent are skipped without error.
-                        Class<?> cls = Class.forName(str);
+                        Class<?> cls = Class.forName(key);
                         if (StartupComponent.class.isAssignableFrom(cls)) {
                             this.discoveredClasses.add(cls);
                         }
@@ -74,7 +74,7 @@ public final class ComponentInitializer {
                 // ones come straight from the cache.
                 Iterator it = this.discoveredClasses.iterator();
                 while (it.hasNext()) {
-                    initializeComponent((Class) it.next(), hashSet);
+                    initializeComponent((Class) it.next(), initializing);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -86,7 +86,7 @@ public final class ComponentInitializer {
      * Depth-first: dependencies are created before this component's create runs. The set holds the
      * classes on the current creation path.
      */
-    public final synchronized Object initializeComponent(Class cls, HashSet hashSet) {
+    public final synchronized Object initializeComponent(Class cls, HashSet initializing) {
         boolean tracing = TraceUtils.isEnabled();
         try {
             if (tracing) {
@@ -94,27 +94,27 @@ public final class ComponentInitializer {
             }
             // Reaching a class already on the path means a cycle. When thrown from a nested call,
             // the caller's catch rethrows it wrapped in StartupException.
-            if (hashSet.contains(cls)) {
+            if (initializing.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize ".concat(cls.getName()) + ". Cycle detected.");
             }
             if (!initializedComponents.containsKey(cls)) {
-                hashSet.add(cls);
+                initializing.add(cls);
                 try {
                     // Needs a no-argument constructor; any reflection or create failure is
                     // rethrown as StartupException.
-                    StartupComponent component = (StartupComponent) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    StartupComponent component = (StartupComponent) cls.getDeclaredConstructor().newInstance();
                     List dependencies = component.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class cls2 : (List<Class>) dependencies) {
-                            if (!initializedComponents.containsKey(cls2)) {
-                                initializeComponent(cls2, hashSet);
+                        for (Class dependency : (List<Class>) dependencies) {
+                            if (!initializedComponents.containsKey(dependency)) {
+                                initializeComponent(dependency, initializing);
                             }
                         }
                     }
                     Object result = component.create(appContext);
                     // Taken off the path only after create succeeds, then cached so later requests
                     // return the same object.
-                    hashSet.remove(cls);
+                    initializing.remove(cls);
                     initializedComponents.put(cls, result);
                     return result;
                 } catch (Throwable th) {
