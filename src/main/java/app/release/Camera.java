@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Holds closeable resources by key. */
-public final class Context2 {
+public final class Camera {
     public final Map<Long, Closeable> resources = new HashMap<>();
 
     public void release(long key) {

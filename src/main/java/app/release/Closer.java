@@ -1,7 +1,7 @@
 package app.release;
 
 public final class Closer {
-    public static void check(Context2 camera) {
+    public static void check(Camera camera) {
         if (camera == null) throw new IllegalStateException("Camera is gone");
     }
 }

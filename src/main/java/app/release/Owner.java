@@ -5,6 +5,6 @@ public final class Owner {
     public Runnable pendingTask;
 
     public static final class Frame {
-        public Context2 baseCamera;
+        public Camera baseCamera;
     }
 }

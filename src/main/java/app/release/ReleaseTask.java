@@ -27,9 +27,9 @@ public final class ReleaseTask implements Runnable {
     public final void run() {
         final Owner owner = this.parent;
         // The camera is read when the task runs, not when it is constructed.
-        final Context2 bc = owner.frame.baseCamera;
-        Closer.check(bc);
-        bc.release(key);
+        final Camera camera = owner.frame.baseCamera;
+        Closer.check(camera);
+        camera.release(key);
         // Cleared only after release returns, so if the check or release throws, the owner's
         // pending task stays set.
         owner.pendingTask = null;

@@ -15,7 +15,7 @@ import androidx.emoji2.text.g_2
 import androidx.emoji2.text.h_2
 import androidx.lifecycle.Lifecycle.State
 import androidx.lifecycle.w_2
-import app.release.Context2
+import app.release.Camera
 import app.release.Owner
 import app.release.ReleaseTask
 import app.util.IdConstants
@@ -157,7 +157,7 @@ class LifecycleUiJobsTest {
     @Test
     fun releaseKeys() {
         val closed = mutableListOf<Long>()
-        val camera = Context2().apply { for (k in 1L..3L) resources[k] = Closeable { closed += k } }
+        val camera = Camera().apply { for (k in 1L..3L) resources[k] = Closeable { closed += k } }
         val owner = Owner().apply { frame.baseCamera = camera }
         for (k in 1L..2L) ReleaseTask(owner, k).also { owner.pendingTask = it }.run()
         assertEquals(listOf(1L, 2L), closed)
