@@ -108,9 +108,9 @@ class TaskCallbackDispatcher(
             21 -> return (target as EventRepository).load()
             else -> {
                 // Schedule every active context once.
-                val attribution = target as SchedulingInitializer
-                for (activityRef in attribution.store.getAllTransportContexts()) {
-                    attribution.scheduler.schedule(activityRef, 1)
+                val initializer = target as SchedulingInitializer
+                for (transportContext in initializer.store.getAllTransportContexts()) {
+                    initializer.scheduler.schedule(transportContext, 1)
                 }
                 return null
             }
@@ -125,34 +125,33 @@ class TaskCallbackDispatcher(
 
         Log.d("EventGDTLogger", "Session Event Type: SESSION_START")
 
-        val bytes = json.toByteArray(CharsetConstants.UTF8)
-        return bytes
+        return json.toByteArray(CharsetConstants.UTF8)
     }
 
-    override fun onNewToken(p0: String) {
-        (target as TokenStream).emit(p0)
+    override fun onNewToken(token: String) {
+        (target as TokenStream).emit(token)
     }
 
-    override fun onDataChanged(p0: PlayerListener, p1: Flags) {
-        val eventBuffer = p0 as AnalyticsObserver
-        val service = target as AnalyticsCollector
+    override fun onDataChanged(listener: PlayerListener, events: Flags) {
+        val observer = listener as AnalyticsObserver
+        val collector = target as AnalyticsCollector
 
-        val flags = p1.bits
+        val flags = events.bits
 
-        val clonedFrozenDataItems = SparseArray<AnalyticsObserver.EventInfo>(flags.size())
+        val eventInfos = SparseArray<AnalyticsObserver.EventInfo>(flags.size())
 
         // Keys are read by position, so the loop covers exactly flags.size() entries.
         for (i in 0 until flags.size()) {
-            val key = p1.get(i)
+            val key = events.get(i)
 
             // Every key listed in the flags must have an entry in eventInfos. A missing one makes
             // !! throw NullPointerException.
-            val callback = service.eventInfos.get(key)!!
+            val info = collector.eventInfos.get(key)!!
 
-            clonedFrozenDataItems.append(key, callback)
+            eventInfos.append(key, info)
         }
 
-        eventBuffer.onEvents()
+        observer.onEvents()
     }
 
     override fun onMethodCall(param: Any?, result: ChannelReply) {
@@ -161,32 +160,31 @@ class TaskCallbackDispatcher(
         when (kind) {
             16 -> {
                 val arguments = param as ArrayList<*>
-                val username = arguments[0] as String
-                val password = arguments[1] as String
-                val pigeonResult_0 = java.util.ArrayList<Any?>(1)
-                val registrationObject_0 = username
+                val enrollmentId = arguments[0] as String
+                val oneTimePassword = arguments[1] as String
+                val pigeonResult = java.util.ArrayList<Any?>(1)
                 target as TotpHandler
-                Preconditions.checkNotEmpty(password)
-                Preconditions.checkNotEmpty(registrationObject_0)
-                val credential = OneTimePasswordAssertion(password, null, registrationObject_0)
+                Preconditions.checkNotEmpty(oneTimePassword)
+                Preconditions.checkNotEmpty(enrollmentId)
+                val assertion = OneTimePasswordAssertion(oneTimePassword, null, enrollmentId)
                 // A random UUID keys the stored assertion. The caller receives only this token,
                 // and the assertion stays in MultiFactorStore.
                 val registrationToken = java.util.UUID.randomUUID().toString()
-                MultiFactorStore.assertions[registrationToken] = credential
-                pigeonResult_0.add(0, registrationToken)
-                result.send(pigeonResult_0)
+                MultiFactorStore.assertions[registrationToken] = assertion
+                pigeonResult.add(0, registrationToken)
+                result.send(pigeonResult)
             }
             else -> {
                 val arguments = param as ArrayList<*>
-                val username = arguments[0] as String
-                val password = arguments[1] as String
+                val secretId = arguments[0] as String
+                val url = arguments[1] as String
                 val pigeonResult = java.util.ArrayList<Any?>(1)
                 target as TotpSecretHandler
 
                 // The cast throws if no secret is stored under this name. In that case no reply is
                 // sent.
-                val credential = TotpHandler.secrets[username] as OneTimeSecret
-                credential.openUrl(password)
+                val secret = TotpHandler.secrets[secretId] as OneTimeSecret
+                secret.openUrl(url)
                 // The reply holds a single null element.
                 pigeonResult.add(0, null)
                 result.send(pigeonResult)
@@ -194,9 +192,9 @@ class TaskCallbackDispatcher(
         }
     }
 
-    override fun onChanged(p0: Any?) {
-        p0 as IncomingMessage
-        (target as MessagingPlugin).channel.invokeMethod("Messaging#onMessage", MessageConverter.toMap(p0), null)
+    override fun onChanged(message: Any?) {
+        message as IncomingMessage
+        (target as MessagingPlugin).channel.invokeMethod("Messaging#onMessage", MessageConverter.toMap(message), null)
     }
 
     @Throws(IOException::class)
@@ -241,8 +239,6 @@ class TaskCallbackDispatcher(
             connection.getOutputStream().use { outputStream ->
                 GZIPOutputStream(outputStream).use { gzip ->
 
-                    val requestJson = request.body
-
                     val writer = java.io.BufferedWriter(java.io.OutputStreamWriter(gzip))
 
                     val config = transportBackend.encoderHolder.value as JsonEncoderConfig
@@ -254,7 +250,7 @@ class TaskCallbackDispatcher(
                         config.ignoreNullValues
                     )
 
-                    encoder.write(requestJson)
+                    encoder.write(request.body)
                     encoder.finish()
                     // Flush the buffered writer before the gzip stream closes. Only the gzip
                     // stream and the connection stream are closed, so any JSON still held in the
@@ -264,16 +260,16 @@ class TaskCallbackDispatcher(
             }
         } catch (e: ConnectException) {
             Logging.error(e, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return HttpBackend.Response(500, null, 0.toLong())
+            return HttpBackend.Response(500, null, 0L)
         } catch (e: UnknownHostException) {
             Logging.error(e, "CctTransportBackend", "Couldn't open connection, returning with 500")
-            return HttpBackend.Response(500, null, 0.toLong())
+            return HttpBackend.Response(500, null, 0L)
         } catch (e: EncodingError) {
             Logging.error(e, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return HttpBackend.Response(400, null, 0.toLong())
+            return HttpBackend.Response(400, null, 0L)
         } catch (e: IOException) {
             Logging.error(e, "CctTransportBackend", "Couldn't encode request, returning with 400")
-            return HttpBackend.Response(400, null, 0.toLong())
+            return HttpBackend.Response(400, null, 0L)
         }
 
         val responseCode = connection.getResponseCode()
@@ -292,13 +288,13 @@ class TaskCallbackDispatcher(
         // response, and the wait time is 0.
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             val newUrl = connection.getHeaderField("Location")
-            return HttpBackend.Response(responseCode, URL(newUrl), 0.toLong())
+            return HttpBackend.Response(responseCode, URL(newUrl), 0L)
         }
 
         // Any other status except 200 returns at once with no URL and a wait of 0. The body is not
         // read.
         if (responseCode != 200) {
-            return HttpBackend.Response(responseCode, null, 0.toLong())
+            return HttpBackend.Response(responseCode, null, 0L)
         }
 
         return connection.getInputStream().use { inputStream ->
@@ -310,11 +306,11 @@ class TaskCallbackDispatcher(
             }
 
             stream.use { innerStream ->
-                val httpWriter = java.io.BufferedReader(java.io.InputStreamReader(innerStream))
+                val reader = java.io.BufferedReader(java.io.InputStreamReader(innerStream))
                 // Only a 200 reply is parsed. Its nextRequestWaitMillis becomes the response's
                 // wait time.
-                val httpStatic = LogResponse.fromJson(httpWriter)
-                HttpBackend.Response(responseCode, null, httpStatic.nextRequestWaitMillis)
+                val logResponse = LogResponse.fromJson(reader)
+                HttpBackend.Response(responseCode, null, logResponse.nextRequestWaitMillis)
             }
         }
     }
@@ -330,50 +326,50 @@ class TaskCallbackDispatcher(
     }
 
     fun updateFrameRate(display: android.view.Display?) {
-        val helper = target as FrameReleaseTimer
+        val timer = target as FrameReleaseTimer
 
         if (display != null) {
             val refreshRate = display.refreshRate.toDouble()
             // Frame duration in nanoseconds is 1e9 divided by the refresh rate. For example, 60 Hz
             // gives 16,666,666 ns.
             val unadjustedFrameDurationNs = (1_000_000_000 / refreshRate).toLong()
-            helper.vsyncDurationNs = unadjustedFrameDurationNs
+            timer.vsyncDurationNs = unadjustedFrameDurationNs
             // The offset is 80% of the duration, multiplied before dividing to keep precision. For
             // example, 16,666,666 * 80 / 100 = 13,333,332 ns.
-            helper.vsyncOffsetNs = unadjustedFrameDurationNs * 80L / 100L
+            timer.vsyncOffsetNs = unadjustedFrameDurationNs * 80L / 100L
 
         } else {
             android.util.Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate")
             // With no display, both fields get the same value, one above Long.MIN_VALUE, in place
             // of a measured duration.
-            helper.vsyncDurationNs = -9223372036854775807L
-            helper.vsyncOffsetNs = -9223372036854775807L
+            timer.vsyncDurationNs = -9223372036854775807L
+            timer.vsyncOffsetNs = -9223372036854775807L
         }
     }
 
-    fun onPurchasesUpdated(p0: com.android.billingclient.api.a_2, p1: List<*>?) {
-        val errorObj = BillingConverters.toResultMessage(p0)
+    fun onPurchasesUpdated(billingResult: com.android.billingclient.api.a_2, purchases: List<*>?) {
+        val resultMessage = BillingConverters.toResultMessage(billingResult)
 
-        val purchasesList = BillingConverters.toPurchaseMessages(p1)
+        val purchaseMessages = BillingConverters.toPurchaseMessages(purchases)
 
-        val resultBuilder = BillingMessages.PurchasesUpdate()
-        resultBuilder.result = errorObj
+        val update = BillingMessages.PurchasesUpdate()
+        update.result = resultMessage
 
         // The purchases field must not be null. A null list throws IllegalStateException and
         // nothing is sent to the callback.
-        if (purchasesList == null) {
+        if (purchaseMessages == null) {
             throw IllegalStateException("Nonnull field \"purchases\" is null.")
         }
-        resultBuilder.purchases = purchasesList
+        update.purchases = purchaseMessages
 
-        val service = target as PurchasesCallback
-        val pigeonResultsInApp = service.wrapped
+        val callback = target as PurchasesCallback
+        val wrapped = callback.wrapped
 
         // The update goes in at index 0 of the callback's wrapped list, and that whole list is
         // sent.
-        pigeonResultsInApp.add(0, resultBuilder)
+        wrapped.add(0, update)
 
-        service.reply.send(pigeonResultsInApp)
+        callback.reply.send(wrapped)
     }
 
     /**
@@ -381,7 +377,7 @@ class TaskCallbackDispatcher(
      * index 0 of the wrapped list, and the whole list is sent. On failure the exception is parsed
      * and either sent as an error list or passed to error().
      */
-    override fun onComplete(p0: Task<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         when (kind) {
             1 -> {
                 IntentReleaser.release(target as Intent)
@@ -393,7 +389,6 @@ class TaskCallbackDispatcher(
             }
 
             5 -> {
-                val task = p0
                 val callback = target as CompletionReply
                 if (task.isSuccessful) {
                     callback.wrapped.add(0, null)
@@ -407,7 +402,6 @@ class TaskCallbackDispatcher(
             }
 
             6 -> {
-                val task = p0
                 val cb = target as SuccessReply
                 if (task.isSuccessful) {
                     cb.success()
@@ -417,7 +411,6 @@ class TaskCallbackDispatcher(
             }
 
             7 -> {
-                val task = p0
                 val cb = target as CredentialReply
                 if (task.isSuccessful) {
                     val authResult = task.result as SignInOutcome
@@ -433,7 +426,6 @@ class TaskCallbackDispatcher(
             }
 
             8 -> {
-                val task = p0
                 val cb = target as CompletionAck
                 if (task.isSuccessful) {
                     cb.wrapped.add(0, null)
@@ -446,13 +438,10 @@ class TaskCallbackDispatcher(
                 }
             }
             9 -> {
-                val task = p0
                 val cb = target as StringListReply
                 if (task.isSuccessful) {
                     val signInMethodQueryResult = task.result as MethodQueryResult
-                    val signInMethods = signInMethodQueryResult.methods()
-                    val resultList = signInMethods as List<Any>
-                    cb.wrapped.add(0, resultList)
+                    cb.wrapped.add(0, signInMethodQueryResult.methods())
                     cb.reply.send(cb.wrapped)
                 } else {
                     val exception = task.exception
@@ -462,7 +451,6 @@ class TaskCallbackDispatcher(
                 }
             }
             10 -> {
-                val task = p0
                 val cb = target as CredentialAck
                 if (task.isSuccessful) {
                     val authResult = task.result as SignInOutcome
@@ -477,7 +465,6 @@ class TaskCallbackDispatcher(
                 }
             }
             11 -> {
-                val task = p0
                 val cb = target as SuccessAck
                 if (task.isSuccessful) {
                     cb.success()
@@ -487,7 +474,6 @@ class TaskCallbackDispatcher(
             }
 
             12 -> {
-                val task = p0
                 val cb = target as SuccessResult
                 if (task.isSuccessful) {
                     cb.success()
@@ -496,7 +482,6 @@ class TaskCallbackDispatcher(
                 }
             }
             13 -> {
-                val task = p0
                 val cb = target as ProviderCredentialReply
                 if (task.isSuccessful) {
                     val authResult = task.result as SignInOutcome
@@ -525,7 +510,6 @@ class TaskCallbackDispatcher(
             }
 
             14 -> {
-                val task = p0
                 val cb = target as CredentialResultReply
                 if (task.isSuccessful) {
                     val authResult = task.result as SignInOutcome
@@ -537,7 +521,6 @@ class TaskCallbackDispatcher(
                 }
             }
             else -> {
-                val task = p0
                 val cb = target as CompletionResult
                 if (task.isSuccessful) {
                     cb.wrapped.add(0, null)
@@ -552,33 +535,32 @@ class TaskCallbackDispatcher(
     override fun onFailure(e: Exception) {
         val hiddenActivity = target as HiddenActivity
 
-        val errorStatus = "During get sign-in intent, failure response from one tap: ${e.message}"
-        val errorType = "GET_NO_CREDENTIALS"
+        val message = "During get sign-in intent, failure response from one tap: ${e.message}"
         // Only an ApiException whose status code is in IdConstants.ids maps to
         // GET_INTERRUPTED. Every other failure, including non-API exceptions, maps to
         // GET_NO_CREDENTIALS.
         val errorCode = if (e is ApiException && e.statusCode in IdConstants.ids) {
             "GET_INTERRUPTED"
         } else {
-            errorType
+            "GET_NO_CREDENTIALS"
         }
-        hiddenActivity.a(hiddenActivity.a!!, errorCode, errorStatus)
+        hiddenActivity.a(hiddenActivity.a!!, errorCode, message)
     }
 
-    override fun onSuccess(p: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             0 -> {
                 // Firebase Messaging service
-                p as ProxiedMessage?
+                result as ProxiedMessage?
                 val messaging = target as FirebaseMessaging
                 // A null message is ignored, so nothing is recorded for it.
-                if (p != null) {
-                    MessageTracker.record(p.payload)
+                if (result != null) {
+                    MessageTracker.record(result.payload)
                     messaging.h()
                 }
             }
             else -> {
-                (target as SuccessHandler).invoke(p)
+                (target as SuccessHandler).invoke(result)
             }
         }
     }
