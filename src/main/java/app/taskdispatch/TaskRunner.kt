@@ -68,17 +68,17 @@ class TaskRunner(val target: Any, val taskId: Int) : Runnable {
             12 -> {
                 val tracker = target as SessionMetadata
                 var changed = false
-                var version: String? = null
+                var userId: String? = null
                 // The mark is read and cleared under the lock, so one change is written once even
                 // with several runners. The write happens after the lock is released.
                 synchronized(tracker.userIdRef) {
                     if (tracker.userIdRef.isMarked()) {
-                        version = tracker.userIdRef.getReference()
-                        tracker.userIdRef.set(version, false)
+                        userId = tracker.userIdRef.getReference()
+                        tracker.userIdRef.set(userId, false)
                         changed = true
                     }
                 }
-                if (changed) { tracker.writer.writeUserId(tracker.sessionId, version) }
+                if (changed) { tracker.writer.writeUserId(tracker.sessionId, userId) }
             }
             13 -> (target as InstanceCleaner).cleanUp()
             14 -> (target as androidx.appcompat.widget.Toolbar).j0?.b?.collapseActionView()

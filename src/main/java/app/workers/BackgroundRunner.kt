@@ -32,8 +32,8 @@ class BackgroundRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, 
         when (kind) {
             0 -> run {
                 val dispatcher = payloadA as SourceEventListener.Dispatcher
-                val host = payloadB as SourceEventListener
-                host.onFormatChanged(dispatcher.windowIndex, payloadC as Source.PeriodId, payloadD as LoadData)
+                val listener = payloadB as SourceEventListener
+                listener.onFormatChanged(dispatcher.windowIndex, payloadC as Source.PeriodId, payloadD as LoadData)
             }
             1 -> run {
                 val task = payloadA as EngineLoader
@@ -52,36 +52,36 @@ class BackgroundRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, 
                 callback.onLoadStarted(res.windowIndex, res.periodId, payloadC as LoadInfo, payloadD as LoadData)
             }
             3 -> run {
-                val handler = payloadA as SessionMetadata
-                val reference = handler.userIdRef.getReference()
-                val message = payloadB as String
-                val writer = handler.writer
+                val metadata = payloadA as SessionMetadata
+                val reference = metadata.userIdRef.getReference()
+                val sessionId = payloadB as String
+                val writer = metadata.writer
                 // The user id is written only when one is set; otherwise the stored one is left
                 // unchanged.
                 if (reference != null) {
-                    writer.writeUserId(message, handler.userIdRef.getReference())
+                    writer.writeUserId(sessionId, metadata.userIdRef.getReference())
                 }
                 val map = payloadC as Map<*, *>
                 // An empty key map writes nothing and leaves the existing keys file as it is.
                 if (!map.isEmpty()) {
-                    writer.writeKeys(message, map, false)
+                    writer.writeKeys(sessionId, map, false)
                 }
                 val list = payloadD as List<*>
                 // An empty rollout list leaves the session's rollout file untouched.
                 if (list.isNotEmpty()) {
-                    val jsonDir = writer.fileStore.sessionFile(message, "rollouts-state")
+                    val file = writer.fileStore.sessionFile(sessionId, "rollouts-state")
                     if (list.isEmpty()) {
-                        MetadataWriter.clearFile(jsonDir, "Rollout state is empty for session: " + message)
+                        MetadataWriter.clearFile(file, "Rollout state is empty for session: " + sessionId)
                     } else {
                         var stream: BufferedWriter? = null
                         try {
                             val json = MetadataWriter.serializeRollouts(list)
-                            stream = BufferedWriter(OutputStreamWriter(FileOutputStream(jsonDir), MetadataWriter.CHARSET))
+                            stream = BufferedWriter(OutputStreamWriter(FileOutputStream(file), MetadataWriter.CHARSET))
                             stream.write(json)
                             stream.flush()
                         } catch (e: Exception) {
                             Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
-                            MetadataWriter.deleteFile(jsonDir)
+                            MetadataWriter.deleteFile(file)
                         } finally {
                             // Runs even when opening failed, in which case stream is still null.
                             Closeables.closeQuietly(stream, "Failed to close rollouts state file.")
@@ -91,16 +91,16 @@ class BackgroundRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, 
             }
             else -> run {
                 val result = ErrorReply(7)
-                val host = payloadA as WebViewClients.Client
-                val response = host.api
+                val client = payloadA as WebViewClients.Client
+                val api = client.api
                 val wv = payloadB as WebView
                 val req = payloadC as WebResourceRequest
-                val rcv = payloadD as WebResourceError
-                val cb: PigeonRegistrar = response.registrar as WebViewRegistrar
+                val error = payloadD as WebResourceError
+                val registrar: PigeonRegistrar = api.registrar as WebViewRegistrar
                 // The channel name must match the one the Dart side listens on exactly.
-                val method: MessageChannel<Any?> = MessageChannel(cb.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", cb.codec(), null)
+                val channel: MessageChannel<Any?> = MessageChannel(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", registrar.codec(), null)
                 // The arguments are positional: client, web view, request, then error.
-                method.send(listOf(host, wv, req, rcv), ReplyAdapter(result, 1))
+                channel.send(listOf(client, wv, req, error), ReplyAdapter(result, 1))
             }
         }
     }

@@ -24,35 +24,35 @@ class CallbackRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, va
     override fun run() {
         when (kind) {
             0 -> {
-                val res = payloadA as SourceEventListener.Dispatcher
+                val dispatcher = payloadA as SourceEventListener.Dispatcher
                 val callback = payloadB as SourceEventListener
-                callback.onLoadCompleted(res.windowIndex, res.periodId, payloadC as LoadInfo, payloadD as LoadData)
+                callback.onLoadCompleted(dispatcher.windowIndex, dispatcher.periodId, payloadC as LoadInfo, payloadD as LoadData)
             }
             1 -> run {
-                val res = payloadA as SourceEventListener.Dispatcher
+                val dispatcher = payloadA as SourceEventListener.Dispatcher
                 val callback = payloadB as SourceEventListener
-                callback.onLoadCompleted(res.windowIndex, res.periodId, payloadC as LoadInfo, payloadD as LoadData)
+                callback.onLoadCompleted(dispatcher.windowIndex, dispatcher.periodId, payloadC as LoadInfo, payloadD as LoadData)
             }
             2 -> run {
                 val result = CompatErrorReply(7)
-                val host = payloadA as WebViewClients.CompatClient
-                val response = host.api
+                val client = payloadA as WebViewClients.CompatClient
+                val api = client.api
                 val wv = payloadB as WebView
                 val req = payloadC as WebResourceRequest
-                val rcv = payloadD as CompatResourceError
-                val cb: PigeonRegistrar = response.registrar as WebViewRegistrar
+                val error = payloadD as CompatResourceError
+                val registrar: PigeonRegistrar = api.registrar as WebViewRegistrar
                 // The channel name must match the one the Dart side listens on exactly, or the
                 // message is never received.
-                val method: MessageChannel<Any?> = MessageChannel(cb.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", cb.codec(), null)
+                val channel: MessageChannel<Any?> = MessageChannel(registrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", registrar.codec(), null)
                 // The arguments are positional: client, web view, request, then error.
-                method.send(listOf(host, wv, req, rcv), com.google.android.gms.internal.mlkit_vision_text_common.a_2(result, 12))
+                channel.send(listOf(client, wv, req, error), com.google.android.gms.internal.mlkit_vision_text_common.a_2(result, 12))
             }
             else -> run {
-                val svc = payloadA as SourceList.ForwardingListener
-                val handler = svc.`this$0`.eventListener
+                val forwarder = payloadA as SourceList.ForwardingListener
+                val listener = forwarder.`this$0`.eventListener
                 // Window index and period id arrive as one Pair, whose first value must be an Int.
                 val pair = payloadB as Pair<*, *>
-                handler.onLoadStarted(pair.first as Int, pair.second as Source.PeriodId, payloadC as LoadInfo, payloadD as LoadData)
+                listener.onLoadStarted(pair.first as Int, pair.second as Source.PeriodId, payloadC as LoadInfo, payloadD as LoadData)
             }
         }
     }

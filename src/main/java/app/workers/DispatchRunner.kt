@@ -75,12 +75,12 @@ class DispatchRunner(val target: Any, val kind: Int) : Runnable {
                             } else if (session.refCount < 0) {
                                 throw IllegalStateException(session.refCount.toString())
                             } }
-                    13 -> { val lis = target as SchedulingInitializer
+                    13 -> { val initializer = target as SchedulingInitializer
                             // The work is handed to the scheduler's executor rather than run on
                             // this thread.
-                            val cb = TaskCallbackDispatcher(lis, 22)
-                            val channel = lis.executor
-                            channel.execute(cb) }
+                            val task = TaskCallbackDispatcher(initializer, 22)
+                            val executor = initializer.executor
+                            executor.execute(task) }
                     14 -> {
                 // Load the emoji font, build the metadata repo and hand it to the waiting callback.
                 val loader = target as androidx.emoji2.text.f_2.b_2
