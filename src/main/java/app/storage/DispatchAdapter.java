@@ -14,7 +14,6 @@ import app.imagepicker.PickerApi;
 import app.imagepicker.PickerHandler;
 import app.imagepicker.PickerMessages;
 import app.immutable.ArrayFrozenList;
-import app.immutable.FrozenList;
 import app.immutable.FrozenMap;
 import app.media.BundleConvertible;
 import app.media.LikeRating;
@@ -140,7 +139,6 @@ public final class DispatchAdapter implements SqliteEventStore.QueryFunction,
                 {
                     CreatorAdapter creator = TrackOverrides.OverrideEntry.CREATOR;
                     ArrayList parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(0, 36));
-                    FrozenList.ElementIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
                     List list = BundleLists.fromBundleList(creator, parcelableArrayList, ArrayFrozenList.EMPTY);
                     FrozenMap.Builder builder = new FrozenMap.Builder<>(4);
                     for (int i = 0; i < list.size(); i++) {
@@ -235,7 +233,6 @@ public final class DispatchAdapter implements SqliteEventStore.QueryFunction,
                     } else {
                         CreatorAdapter formatCreator = MediaFormat.CREATOR;
                         ArrayList parcelableArrayList = groupBundle.getParcelableArrayList(Integer.toString(0, 36));
-                        FrozenList.ElementIterator emptyIterator = FrozenList.EMPTY_ITERATOR;
                         List list = BundleLists.fromBundleList(formatCreator, parcelableArrayList, ArrayFrozenList.EMPTY);
                         String string = groupBundle.getString(Integer.toString(1, 36), "");
                         group = new FormatGroup(string, (MediaFormat[]) list.toArray(new MediaFormat[0]));
