@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15-19: auth replies, TOTP, credential failure, purchases update. */
+/** Auth replies, TOTP, credential failure, purchases update. */
 @RunWith(RobolectricTestRunner::class)
-class AuthJobsTest {
+class AuthTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun replies(kind: Int, vararg tasks: com.google.android.gms.tasks.Task<Any?>): List<Any?> {

@@ -14,7 +14,7 @@ import persistence.InstallationStore.Status
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
-class InstallationJobsTest {
+class InstallationTest {
     private val server = InstallationServer()
     private val service = InstallationService(InstallationService.App(RuntimeEnvironment.getApplication()), server) { it.run() }
     private val heard = ArrayList<String>()

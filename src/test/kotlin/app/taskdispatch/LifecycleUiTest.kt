@@ -35,7 +35,7 @@ import java.io.File
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
-class LifecycleUiJobsTest {
+class LifecycleUiTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** A font file with one table record [table] whose meta-style data map holds one [entry]. */

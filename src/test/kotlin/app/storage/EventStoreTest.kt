@@ -11,10 +11,10 @@ import org.robolectric.RobolectricTestRunner
 import persistence.EventRepository.Stored
 
 @RunWith(RobolectricTestRunner::class)
-class EventStoreJobsTest {
+class EventStoreTest {
     private fun SqliteEventStore.query(sql: String) = stringForQuery(readableDatabase, sql, null)
 
-    /** Job 2: events per context, oldest first; only contexts with events are listed. */
+    /** Events per context, oldest first; only contexts with events are listed. */
     @Test
     fun storeEvents() = with(store()) {
         val a1 = persist(ctxA, event("a1", 1000))!!
@@ -55,7 +55,7 @@ class EventStoreJobsTest {
         other.endTransaction()
     }
 
-    /** Job 6: the store read under its own guard. */
+    /** The store read under its own guard. */
     @Test
     fun loadUnderGuard() = with(store()) {
         persist(ctxA, event("abc"))

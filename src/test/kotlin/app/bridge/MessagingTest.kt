@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-/** Jobs 7-14: the messaging callbacks. */
+/** The messaging callbacks. */
 @RunWith(RobolectricTestRunner::class)
-class MessagingJobsTest {
+class MessagingTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class PlayerDispatchJobsTest {
+class PlayerDispatchTest {
     private fun from(type: Int, vararg kv: Pair<Int, Any>): Any = DispatchAdapter(type).fromBundle(bundle(*kv))
 
     private fun bundle(vararg kv: Pair<Int, Any>) = Bundle().apply {

@@ -21,8 +21,8 @@ import java.net.URL
 import java.time.Duration.ofSeconds
 
 @RunWith(RobolectricTestRunner::class)
-class UploadJobsTest {
-    /** Job 3: each context with events is scheduled once at start and uploaded later, a failed one again; the store ends empty. */
+class UploadTest {
+    /** Each context with events is scheduled once at start and uploaded later, a failed one again; the store ends empty. */
     @Test
     fun startUploadsStoredEvents() {
         store().run { persist(ctxA, event("a1")); persist(ctxA, event("a2")); persist(ctxB, event("b1")) }
@@ -46,7 +46,7 @@ class UploadJobsTest {
         assertTrue(app.store.getNextCallTime(ctxB) > System.currentTimeMillis() + 50_000)
     }
 
-    /** Job 4: sendRequest's outcomes. */
+    /** sendRequest's outcomes. */
     @Test
     fun sendRequest() {
         lateinit var server: LocalServer
@@ -71,7 +71,7 @@ class UploadJobsTest {
         server.server.stop(0)
     }
 
-    /** Job 5: a session event to UTF-8 JSON bytes; the writer's null rule. */
+    /** A session event to UTF-8 JSON bytes; the writer's null rule. */
     @Test
     fun sessionEventBytes() {
         val bytes = TaskCallbackDispatcher(ValueHolder(0), 3).apply(SessionEvent("SESSION_START", "s2", "s1", 42)) as ByteArray

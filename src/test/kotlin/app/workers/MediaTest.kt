@@ -35,7 +35,7 @@ import streams.StreamWrapper
 import video.FrameReleaseTimer
 
 @RunWith(RobolectricTestRunner::class)
-class MediaJobsTest {
+class MediaTest {
     /** Records the calls it gets and their arguments, in order. */
     class Recorder : SourceEventListener, AnalyticsObserver {
         val calls = mutableListOf<Any?>()

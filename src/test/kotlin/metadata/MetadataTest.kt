@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class MetadataJobsTest {
+class MetadataTest {
     private val files = FileStore(RuntimeEnvironment.getApplication())
     private val meta = SessionMetadata("s1", MetadataWriter(files))
     private fun file(name: String) = files.sessionFile("s1", name)

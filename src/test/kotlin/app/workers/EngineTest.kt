@@ -33,7 +33,7 @@ import webview.*
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
-class EngineJobsTest {
+class EngineTest {
     private val messenger = DartMessenger()
     private val app = RuntimeEnvironment.getApplication()
 
