@@ -117,7 +117,7 @@ public final class DispatchAdapter implements SqliteEventStore.QueryFunction,
     public Object apply(Object o) {
         // The join yields one row per stored event, so DISTINCT collapses it to one row per
         // context. Contexts with no events are left out.
-        return (List) SqliteEventStore.withCursor(((SQLiteDatabase) o)
+        return SqliteEventStore.withCursor(((SQLiteDatabase) o)
                 .rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                 new String[0]), new IndexedFunction(26));
     }
@@ -128,7 +128,7 @@ public final class DispatchAdapter implements SqliteEventStore.QueryFunction,
         // ClassNotFoundException, and a class that is not a ContainerExtractor fails in
         // asSubclass. A public no-argument constructor is required.
         return Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(ContainerExtractor.class)
-                .getConstructor(new Class[0]);
+                .getConstructor();
     }
 
     @Override
@@ -243,9 +243,9 @@ public final class DispatchAdapter implements SqliteEventStore.QueryFunction,
                     // Missing arrays default to zeroed arrays sized to the group; a group of 3
                     // formats gets {0, 0, 0} and {false, false, false}. A missing track type
                     // becomes -1.
-                    int[] trackSupport = (int[]) ObjectUtils.firstNonNull(intArray, new int[length]);
+                    int[] trackSupport = ObjectUtils.firstNonNull(intArray, new int[length]);
                     int trackType = bundle.getInt(Integer.toString(2, 36), -1);
-                    boolean[] trackSelected = (boolean[]) ObjectUtils.firstNonNull(
+                    boolean[] trackSelected = ObjectUtils.firstNonNull(
                             bundle.getBooleanArray(Integer.toString(3, 36)), new boolean[length]);
                     return new TrackSet.Entry(group, trackSupport, trackType, trackSelected);
                 }
