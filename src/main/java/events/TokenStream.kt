@@ -3,7 +3,7 @@ package events
 /** The current messaging token; listeners hear each new one. */
 class TokenStream {
     fun interface TokenListener {
-        fun onNewToken(p0: String)
+        fun onNewToken(token: String)
     }
 
     var token: String? = null

@@ -8,6 +8,6 @@ class ListenerRegistry {
     }
 
     fun interface IterationDone {
-        fun onDataChanged(p0: PlayerListener, p1: Flags)
+        fun onDataChanged(listener: PlayerListener, events: Flags)
     }
 }

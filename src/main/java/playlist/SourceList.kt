@@ -4,5 +4,5 @@ import source.SourceEventListener
 
 class SourceList(val eventListener: SourceEventListener) {
     /** Hands a child source's events on to the list's listener. */
-    class ForwardingListener(val `this$0`: SourceList)
+    class ForwardingListener(val sourceList: SourceList)
 }

@@ -192,9 +192,9 @@ class TaskCallbackDispatcher(
         }
     }
 
-    override fun onChanged(message: Any?) {
-        message as IncomingMessage
-        (target as MessagingPlugin).channel.invokeMethod("Messaging#onMessage", MessageConverter.toMap(message), null)
+    override fun onChanged(value: Any?) {
+        value as IncomingMessage
+        (target as MessagingPlugin).channel.invokeMethod("Messaging#onMessage", MessageConverter.toMap(value), null)
     }
 
     @Throws(IOException::class)

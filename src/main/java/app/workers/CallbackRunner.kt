@@ -49,7 +49,7 @@ class CallbackRunner(val payloadA: Any, val payloadB: Any, val payloadC: Any, va
             }
             else -> run {
                 val forwarder = payloadA as SourceList.ForwardingListener
-                val listener = forwarder.`this$0`.eventListener
+                val listener = forwarder.sourceList.eventListener
                 // Window index and period id arrive as one Pair, whose first value must be an Int.
                 val pair = payloadB as Pair<*, *>
                 listener.onLoadStarted(pair.first as Int, pair.second as Source.PeriodId, payloadC as LoadInfo, payloadD as LoadData)
