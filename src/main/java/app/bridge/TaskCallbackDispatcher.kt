@@ -536,10 +536,10 @@ class TaskCallbackDispatcher(
         val hiddenActivity = target as HiddenActivity
 
         val message = "During get sign-in intent, failure response from one tap: ${e.message}"
-        // Only an ApiException whose status code is in IdConstants.ids maps to
+        // Only an ApiException whose status code is in IdConstants.retryableStatusCodes maps to
         // GET_INTERRUPTED. Every other failure, including non-API exceptions, maps to
         // GET_NO_CREDENTIALS.
-        val errorCode = if (e is ApiException && e.statusCode in IdConstants.ids) {
+        val errorCode = if (e is ApiException && e.statusCode in IdConstants.retryableStatusCodes) {
             "GET_INTERRUPTED"
         } else {
             "GET_NO_CREDENTIALS"

@@ -9,5 +9,5 @@ public final class IdConstants {
     /**
      * Built once at class load and shared by every caller; holds exactly the values 7 and 20.
      */
-    public static final Set<Integer> ids = SetUtils.setOf(new Integer[]{7, 20});
+    public static final Set<Integer> retryableStatusCodes = SetUtils.setOf(new Integer[]{7, 20});
 }

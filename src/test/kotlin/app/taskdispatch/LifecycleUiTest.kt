@@ -171,7 +171,7 @@ class LifecycleUiTest {
 
     @Test
     fun ids() {
-        assertEquals(setOf(7, 20), IdConstants.ids)
-        assertTrue(runCatching { (IdConstants.ids as MutableSet<Int>).add(1) }.isFailure)
+        assertEquals(setOf(7, 20), IdConstants.retryableStatusCodes)
+        assertTrue(runCatching { (IdConstants.retryableStatusCodes as MutableSet<Int>).add(1) }.isFailure)
     }
 }
