@@ -1,6 +1,9 @@
 package app.immutable;
 
-public final class ArrayFrozenList<E> extends FrozenList<E> {
+import java.util.AbstractList;
+
+/** A list that cannot be changed. */
+public final class ArrayFrozenList<E> extends AbstractList<E> {
     public static final ArrayFrozenList<Object> EMPTY = new ArrayFrozenList<>(new Object[0]);
     private final Object[] items;
 
